@@ -218,7 +218,7 @@ class AppCanvas extends Canvas {
 		g.drawLine(pstart_x + 0, pstart_y + h - 1, pstart_x + w - 1, pstart_y
 				+ h - 1);
 		g.drawLine(pstart_x + 0, pstart_y + 0, pstart_x + 0, pstart_y + h - 1);
-		g.drawLine(pstart_x + w - 1, pstart_y + h - 1, pstart_x + w - 1,
+		g.drawLine(pstart_x + w - 1, pstart_y + 0, pstart_x + w - 1,
 				pstart_y + h - 1);
 
 		// ----- draw numbers -----

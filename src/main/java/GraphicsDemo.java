@@ -110,9 +110,9 @@ public class GraphicsDemo extends Frame implements ActionListener {
 		// interface DataLineSupporting を調べる
 		infoList = AudioSystem.getMixerInfo();
 
-		// Maps a list position to its mixer index. It has one slot fewer than the number of
-		// mixers.
-		device_index_array = new int[infoList.length - 1];
+		// Maps a list position to its mixer index. Every mixer may be listed, so it has one slot
+		// per mixer.
+		device_index_array = new int[infoList.length];
 
 		for (int index = 0; index < infoList.length; index++) {
 			ByteArrayOutputStream buff = new ByteArrayOutputStream();

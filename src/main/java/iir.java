@@ -38,9 +38,9 @@ public class iir {
 			double x = in_data;
 			double y = 0;
 			for (int i=0; i<num; i++){
-				// Feedback is added, so a1 and a2 are stored with the sign needed for addition.
-				// Every term is scaled by k.
-				x+=a1[i]*k[i]*t1[i]+a2[i]*k[i]*t2[i];
+				// The denominator is 1 + a1 z^-1 + a2 z^-2, so the feedback is subtracted.
+				// k scales the numerator only.
+				x-=a1[i]*t1[i]+a2[i]*t2[i];
 				y=x * b0[i] * k[i] + b1[i] * k[i] * t1[i] + b2[i]*k[i]*t2[i];
 				
 				// Shifts the delays, then feeds this section's output into the next section.
