@@ -42,7 +42,8 @@ public class WavMixerProvider extends MixerProvider {
 		if (!isMixerSupported(info))
 			throw new IllegalArgumentException("not a stand-in microphone: " + info);
 		File file = new File(info.getDescription());
-		return (Mixer) Proxy.newProxyInstance(Mixer.class.getClassLoader(), new Class<?>[] { Mixer.class },
+		return (Mixer) Proxy.newProxyInstance(Mixer.class.getClassLoader(),
+				new Class<?>[] { Mixer.class },
 				(proxy, m, args) -> {
 					switch (m.getName()) {
 					case "getTargetLineInfo":

@@ -98,7 +98,8 @@ public class GraphicsDemoTest {
 	/** The row of the last strip that holds most blue. */
 	static int blueRow(BufferedImage image) {
 		int best = 0, most = 0;
-		for (int y = image.getHeight() - image.getHeight() / AppCanvas.lines_max; y < image.getHeight(); y++) {
+		int h = image.getHeight();
+		for (int y = h - h / AppCanvas.lines_max; y < h; y++) {
 			int blue = 0;
 			for (int x = 0; x < image.getWidth(); x++)
 				if (image.getRGB(x, y) == Color.blue.getRGB())
