@@ -40,6 +40,7 @@ import org.junit.Test;
  */
 public class GraphicsDemoTest {
 	static final short RIGHT = 1000, LEFT = -2000;
+	static Robot robot;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -54,6 +55,7 @@ public class GraphicsDemoTest {
 		GraphicsDemo.l_device_list.select(1);
 		press("Start");
 		waitFor(() -> GraphicsDemo.canvas.write_point > 0);
+		robot = new Robot();
 	}
 
 	static String wav(String name, short level) throws Exception {
@@ -89,27 +91,15 @@ public class GraphicsDemoTest {
 				0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 	}
 
-	static BufferedImage screen() throws Exception {
-		Thread.sleep(500); // a few repaints
-		return new Robot().createScreenCapture(new Rectangle(GraphicsDemo.canvas.getLocationOnScreen(),
-				GraphicsDemo.canvas.getSize()));
-	}
-
-	/** The row of the last strip that holds most blue. */
-	static int blueRow(BufferedImage image) {
-		int best = 0, most = 0;
-		int h = image.getHeight();
-		for (int y = h - h / AppCanvas.lines_max; y < h; y++) {
-			int blue = 0;
+	/** The lowest row of the waveform on screen that holds the colour, or -1. */
+	static int lowest(Color colour) {
+		BufferedImage image = robot.createScreenCapture(new Rectangle(
+				GraphicsDemo.canvas.getLocationOnScreen(), GraphicsDemo.canvas.getSize()));
+		for (int y = image.getHeight() - 1; y >= 0; y--)
 			for (int x = 0; x < image.getWidth(); x++)
-				if (image.getRGB(x, y) == Color.blue.getRGB())
-					blue++;
-			if (blue > most) {
-				best = y;
-				most = blue;
-			}
-		}
-		return best;
+				if (image.getRGB(x, y) == colour.getRGB())
+					return y;
+		return -1;
 	}
 
 	@Test
@@ -127,25 +117,20 @@ public class GraphicsDemoTest {
 		int at = GraphicsDemo.canvas.write_point - 50;
 		assertEquals(RIGHT, AppCanvas.r_waveData[at], 5);
 		assertEquals(LEFT, AppCanvas.l_waveData[at], 5);
-		BufferedImage image = screen();
-		assertTrue(blueRow(image) > 0);
-		boolean red = false;
-		for (int x = 0; x < image.getWidth(); x++)
-			for (int y = 0; y < image.getHeight(); y++)
-				red |= image.getRGB(x, y) == Color.red.getRGB();
-		assertTrue(red);
+		waitFor(() -> lowest(Color.blue) >= 0 && lowest(Color.red) >= 0);
 	}
 
 	@Test
 	public void autoGainOffTakesTheGainFieldAndOnFollowsThePeaks() throws Exception {
-		// The last strip's right trace lies RIGHT / gain below its centre.
-		GraphicsDemo.t1.setText("100");
-		GraphicsDemo.c1.setState(false);
+		// The last strip's right trace lies RIGHT / gain below its centre, once the strip is filled.
 		int h = GraphicsDemo.canvas.h, lines = AppCanvas.lines_max;
 		double centre = h / 2.0 / lines + h / (double) lines * (lines - 1);
-		assertEquals((int) (centre + RIGHT / 100.0), blueRow(screen()));
+		GraphicsDemo.t1.setText("100");
+		GraphicsDemo.c1.setState(false);
+		waitFor(() -> lowest(Color.blue) == (int) (centre + RIGHT / 100.0));
 		GraphicsDemo.c1.setState(true);
-		assertEquals((int) (centre + RIGHT / ((RIGHT - LEFT) / (double) (h / lines))), blueRow(screen()));
+		double peaks = (RIGHT - LEFT) / (double) (h / lines);
+		waitFor(() -> lowest(Color.blue) == (int) (centre + RIGHT / peaks));
 	}
 
 	@Test
