@@ -47,15 +47,25 @@ public class GraphicsDemoTest {
 		System.setProperty("mic", wav("right.wav", RIGHT) + "," + wav("left.wav", LEFT));
 		// The program prints in busy loops.
 		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		startProgram();
+		record(1);
+		robot = new Robot();
+	}
+
+	/** Starts the program as main() does and waits for its waveform window. */
+	static void startProgram() throws Exception {
 		Thread program = new Thread(() -> GraphicsDemo.main(new String[0]));
 		program.setDaemon(true);
 		program.start();
 		waitFor(() -> GraphicsDemo.frame != null && GraphicsDemo.frame.isShowing());
+	}
+
+	/** Chooses the first entry for right and the given one for left, and presses Start. */
+	static void record(int left) throws Exception {
 		GraphicsDemo.r_device_list.select(0);
-		GraphicsDemo.l_device_list.select(1);
+		GraphicsDemo.l_device_list.select(left);
 		press("Start");
-		waitFor(() -> GraphicsDemo.canvas.write_point > 0);
-		robot = new Robot();
+		waitFor(() -> GraphicsDemo.canvas.write_point > 200);
 	}
 
 	static String wav(String name, short level) throws Exception {
@@ -164,16 +174,14 @@ public class GraphicsDemoTest {
 
 	@Test
 	public void leftOnTheSameEntryAsRightStaysSilent() throws Exception {
-		assertEquals(0, runAlone("-Dmic=" + System.getProperty("mic"), "GraphicsDemoTest", "same"));
+		assertEquals(0, runAlone(System.getProperty("mic")));
 	}
 
 	/** Starts main below in a JVM of its own and returns its exit status. */
-	static int runAlone(String... options) throws Exception {
-		ArrayList<String> command = new ArrayList<>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
-		command.addAll(Arrays.asList(options));
-		if (options.length == 0)
-			command.add("GraphicsDemoTest");
+	static int runAlone(String... args) throws Exception {
+		ArrayList<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home")
+				+ "/bin/java", "-cp", System.getProperty("java.class.path"), "GraphicsDemoTest"));
+		command.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.DISCARD)
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
@@ -184,18 +192,16 @@ public class GraphicsDemoTest {
 	}
 
 	/**
-	 * The program alone, for runAlone. With an argument, Start records with right and left on the
-	 * first entry, and it exits 3 unless right recorded and left stayed 0.0. Then it closes the
-	 * waveform window.
+	 * The program alone, for runAlone. Given the mic paths, Start records with right and left on
+	 * the first entry, and it exits 3 unless right recorded and left stayed 0.0. Then it closes
+	 * the waveform window.
 	 */
 	public static void main(String[] args) throws Exception {
-		new Thread(() -> GraphicsDemo.main(args)).start();
-		waitFor(() -> GraphicsDemo.frame != null && GraphicsDemo.frame.isShowing());
+		if (args.length > 0)
+			System.setProperty("mic", args[0]);
+		startProgram();
 		if (args.length > 0) {
-			GraphicsDemo.r_device_list.select(0);
-			GraphicsDemo.l_device_list.select(0);
-			press("Start");
-			waitFor(() -> GraphicsDemo.canvas.write_point > 200);
+			record(0);
 			if (AppCanvas.r_waveData[150] == 0 || Arrays.stream(AppCanvas.l_waveData).anyMatch(v -> v != 0))
 				System.exit(3);
 		}
