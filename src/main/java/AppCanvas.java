@@ -53,7 +53,7 @@ class AppCanvas extends Canvas {
 	// ---------------------------------------
 
 	// ---------------------------------------
-	public void initialize() {
+	public synchronized void initialize() {
 		// For example, col_max 8 and lines_max 6 give 4801 slots. The one slot past the 4800 drawn
 		// samples lets the segment end index e read one ahead.
 		data_length = 100 * col_max * lines_max + 1; // data count
@@ -66,7 +66,7 @@ class AppCanvas extends Canvas {
 	// ---------------------------------------
 
 	// ---------------------------------------
-	public int input_data(double r_data, double l_data) {
+	public synchronized int input_data(double r_data, double l_data) {
 		if (write_point == 0)
 			System.out.println(r_data);
 		r_waveData[write_point] = r_data;

@@ -363,7 +363,7 @@ public class GraphicsDemo extends Frame implements ActionListener {
 							// Little-endian signed 16-bit, matching linearFormat (8000 Hz, mono),
 							// which is the rate the iir coefficients assume.
 							r_bb.order(ByteOrder.LITTLE_ENDIAN); // バイトオーダーの変更
-							while (r_bb.position() < r_bb.capacity()) {
+							while (r_bb.position() < r_bb.limit()) {
 								double hoge = (double) r_bb.getShort();
 								// IIR filter
 								ave_temp[0] += right.calc(hoge);
@@ -380,7 +380,7 @@ public class GraphicsDemo extends Frame implements ActionListener {
 									l_readed);
 							l_bb.order(ByteOrder.LITTLE_ENDIAN); // バイトオーダーの変更
 
-							while (l_bb.position() < l_bb.capacity()) {
+							while (l_bb.position() < l_bb.limit()) {
 								double hoge = (double) l_bb.getShort();
 								// IIR filter
 								ave_temp[1] += left.calc(hoge);
@@ -437,14 +437,17 @@ public class GraphicsDemo extends Frame implements ActionListener {
 										// paint routine.
 				count = 0;
 
-				if (c1.getState()) // AGC active?
-				{
-					// The text gain only takes effect when the mode flips. Double.valueOf throws
-					// on non-numeric text.
-					canvas.set_agc(true, Double.valueOf(t1.getText())); // AGC
-				} else {
-					String str = t1.getText(); // get input data
-					canvas.set_agc(false, Double.valueOf(str));
+				try {
+					if (c1.getState()) // AGC active?
+					{
+						// The text gain only takes effect when the mode flips. Text that is not a
+						// number, such as a cleared field, is skipped until it is one.
+						canvas.set_agc(true, Double.valueOf(t1.getText())); // AGC
+					} else {
+						String str = t1.getText(); // get input data
+						canvas.set_agc(false, Double.valueOf(str));
+					}
+				} catch (NumberFormatException e) {
 				}
 			}
 		}

@@ -135,8 +135,11 @@ public class GraphicsDemoTest {
 		// The last strip's right trace lies RIGHT / gain below its centre, once the strip is filled.
 		int h = GraphicsDemo.canvas.h, lines = AppCanvas.lines_max;
 		double centre = h / 2.0 / lines + h / (double) lines * (lines - 1);
-		GraphicsDemo.t1.setText("100");
+		// A cleared field is passed over until it holds a number.
+		GraphicsDemo.t1.setText("");
 		GraphicsDemo.c1.setState(false);
+		Thread.sleep(300);
+		GraphicsDemo.t1.setText("100");
 		waitFor(() -> lowest(Color.blue) == (int) (centre + RIGHT / 100.0));
 		GraphicsDemo.c1.setState(true);
 		double peaks = (RIGHT - LEFT) / (double) (h / lines);
