@@ -117,7 +117,7 @@ class AppCanvas extends Canvas {
 			// pixels.
 			for (int lines = 0; lines < lines_max; lines++) {
 				// draw wave form( 1 line:left /right )
-				if (((int) ((double) write_point / (100 * col_max)) == lines)
+				if ((write_point / (100 * col_max) == lines)
 						|| (old_gain != w_gain)) {
 					if (i == 0) // when erase
 					{

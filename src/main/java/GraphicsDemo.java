@@ -364,13 +364,12 @@ public class GraphicsDemo extends Frame implements ActionListener {
 							// which is the rate the iir coefficients assume.
 							r_bb.order(ByteOrder.LITTLE_ENDIAN); // バイトオーダーの変更
 							while (r_bb.position() < r_bb.limit()) {
-								double hoge = (double) r_bb.getShort();
 								// IIR filter
-								ave_temp[0] += right.calc(hoge);
+								ave_temp[0] += right.calc(r_bb.getShort());
 							}
 							// Divides by 10 samples (20 bytes / 2), giving the mean filtered value
 							// of the block.
-							ave_temp[0] /= (double) (r_voiceData.length / 2);
+							ave_temp[0] /= r_voiceData.length / 2;
 						}
 						if (l_devices) {
 							int l_readed = l_linearStream.read(l_voiceData, 0,
@@ -381,11 +380,10 @@ public class GraphicsDemo extends Frame implements ActionListener {
 							l_bb.order(ByteOrder.LITTLE_ENDIAN); // バイトオーダーの変更
 
 							while (l_bb.position() < l_bb.limit()) {
-								double hoge = (double) l_bb.getShort();
 								// IIR filter
-								ave_temp[1] += left.calc(hoge);
+								ave_temp[1] += left.calc(l_bb.getShort());
 							}
-							ave_temp[1] /= (double) (l_voiceData.length / 2);
+							ave_temp[1] /= l_voiceData.length / 2;
 						}
 
 						// While paused by a left click, blocks are still read but discarded.
@@ -444,8 +442,7 @@ public class GraphicsDemo extends Frame implements ActionListener {
 						// number, such as a cleared field, is skipped until it is one.
 						canvas.set_agc(true, Double.valueOf(t1.getText())); // AGC
 					} else {
-						String str = t1.getText(); // get input data
-						canvas.set_agc(false, Double.valueOf(str));
+						canvas.set_agc(false, Double.valueOf(t1.getText()));
 					}
 				} catch (NumberFormatException e) {
 				}
