@@ -67,10 +67,10 @@ public class GraphicsDemo extends Frame implements ActionListener {
 	static List l_device_list = null;
 	static int device_index_array[] = null;
 
-	static Checkbox c1 = null;
+	static Checkbox agc_checkbox = null;
 
-	static TextField t1;
-	static TextField t2, t3;
+	static TextField gain_field;
+	static TextField width_field, height_field;
 
 	public GraphicsDemo() {
 		super("GraphicsDemo");
@@ -174,31 +174,31 @@ public class GraphicsDemo extends Frame implements ActionListener {
 		l2.setForeground(Color.RED);
 		add(l2);
 		add(l_device_list); // 左チャンネルのデバイス名
-		c1 = new Checkbox("Auto Gain"); // チェックボックスの生成
-		c1.setState(true);
-		add(c1);
+		agc_checkbox = new Checkbox("Auto Gain"); // チェックボックスの生成
+		agc_checkbox.setState(true);
+		add(agc_checkbox);
 
 		// ------
 		// テキストフィールドを1つ生成
-		t1 = new TextField("1.0");
-		t1.setSize(100, 20);
-		add(t1);
+		gain_field = new TextField("1.0");
+		gain_field.setSize(100, 20);
+		add(gain_field);
 		// ---------------------------
 		// ------
 		// テキストフィールドを1つ生成
 		l3 = new Label("width");
 		add(l3);
-		t2 = new TextField("5", 5);
-		t2.setSize(200, 50);
-		add(t2);
+		width_field = new TextField("5", 5);
+		width_field.setSize(200, 50);
+		add(width_field);
 		// ---------------------------
 		// ------
 		// テキストフィールドを1つ生成
 		l4 = new Label("height");
 		add(l4);
-		t3 = new TextField("6", 5);
-		t3.setSize(200, 50);
-		add(t3);
+		height_field = new TextField("6", 5);
+		height_field.setSize(200, 50);
+		add(height_field);
 
 		Button b3;
 
@@ -207,11 +207,11 @@ public class GraphicsDemo extends Frame implements ActionListener {
 		b3.addActionListener(this);
 		add(b3);
 
-		extracted();
+		show_window();
 
 	}
 
-	private void extracted() {
+	private void show_window() {
 		show();
 	}
 
@@ -225,8 +225,8 @@ public class GraphicsDemo extends Frame implements ActionListener {
 		// Width first, then height. Integer.valueOf throws on non-numeric text. A resize clears
 		// recorded data.
 		if (cmd.equals("change")) {
-			canvas.set_graph_size(Integer.valueOf(t2.getText()),
-					Integer.valueOf(t3.getText()));
+			canvas.set_graph_size(Integer.valueOf(width_field.getText()),
+					Integer.valueOf(height_field.getText()));
 		}
 
 		if (cmd.equals("start")) { // when push "start" button
@@ -436,13 +436,13 @@ public class GraphicsDemo extends Frame implements ActionListener {
 				count = 0;
 
 				try {
-					if (c1.getState()) // AGC active?
+					if (agc_checkbox.getState()) // AGC active?
 					{
 						// The text gain only takes effect when the mode flips. Text that is not a
 						// number, such as a cleared field, is skipped until it is one.
-						canvas.set_agc(true, Double.valueOf(t1.getText())); // AGC
+						canvas.set_agc(true, Double.valueOf(gain_field.getText())); // AGC
 					} else {
-						canvas.set_agc(false, Double.valueOf(t1.getText()));
+						canvas.set_agc(false, Double.valueOf(gain_field.getText()));
 					}
 				} catch (NumberFormatException e) {
 				}

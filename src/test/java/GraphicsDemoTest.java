@@ -136,12 +136,12 @@ public class GraphicsDemoTest {
 		int h = GraphicsDemo.canvas.h, lines = AppCanvas.lines_max;
 		double centre = h / 2.0 / lines + h / (double) lines * (lines - 1);
 		// A cleared field is passed over until it holds a number.
-		GraphicsDemo.t1.setText("");
-		GraphicsDemo.c1.setState(false);
+		GraphicsDemo.gain_field.setText("");
+		GraphicsDemo.agc_checkbox.setState(false);
 		Thread.sleep(300);
-		GraphicsDemo.t1.setText("100");
+		GraphicsDemo.gain_field.setText("100");
 		waitFor(() -> lowest(Color.blue) == (int) (centre + RIGHT / 100.0));
-		GraphicsDemo.c1.setState(true);
+		GraphicsDemo.agc_checkbox.setState(true);
 		double peaks = (RIGHT - LEFT) / (double) (h / lines);
 		waitFor(() -> lowest(Color.blue) == (int) (centre + RIGHT / peaks));
 	}
@@ -149,8 +149,8 @@ public class GraphicsDemoTest {
 	@Test
 	public void changeResizesTheStripsAndStartsTheBufferAgain() throws Exception {
 		double[] before = AppCanvas.r_waveData;
-		GraphicsDemo.t2.setText("10");
-		GraphicsDemo.t3.setText("7");
+		GraphicsDemo.width_field.setText("10");
+		GraphicsDemo.height_field.setText("7");
 		press("change");
 		assertEquals(10, AppCanvas.col_max);
 		assertEquals(7, AppCanvas.lines_max);
